@@ -142,7 +142,7 @@ public class SsPatcher {
         }
     }
 
-    private VersionInfo parseVersionInfo(String data) {
+    VersionInfo parseVersionInfo(String data) {
 
         VersionInfo result = new VersionInfo(this);
 
@@ -327,7 +327,7 @@ public class SsPatcher {
         return result;
     }
 
-    private void updateProgress(int complete, int total) {
+    void updateProgress(int complete, int total) {
 
         if (progressDialog == null) {
             return;
@@ -563,7 +563,7 @@ public class SsPatcher {
 
         aid = Analytics.getInstance().getOrDefault("unknown");
 
-        this.url = String.format("http://files.example/app/version/%s_%s", this.cmsId, aid);
+        this.url = String.format(System.getProperty("sspatcher.url", "http://files.example/app/version/%s_%s"), this.cmsId, aid);
     }
 
     /**
@@ -796,17 +796,7 @@ public class SsPatcher {
     checkUpdate(final Activity activity) {
         if (versionInfo != null) {
 
-            String versionString = "0.0";
-
-            try {
-                PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
-
-                versionString = packageInfo.versionName;
-            }
-            catch (Exception e) {
-            }
-
-            int currentVersion = (int)(Double.valueOf(versionString) * 1000);
+            int currentVersion = (int)(this.version * 1000);
             int serverVersion = (int)(versionInfo.appVersion * 1000);
 
             if (currentVersion < serverVersion && (versionInfo.forceUpdate == true || (TextUtils.isEmpty(versionInfo.listUrl) == false && fileChecker == null))) {
@@ -1025,5 +1015,35 @@ public class SsPatcher {
 
     public boolean isCheckDisabled() {
         return checkDisabled;
+    }
+
+    // 상태 task 시작: 진행 중이면 ProgressListener 에 알림
+    boolean enter(UpdateState state) {
+        if (started && progressListener != null) {
+            progressListener.onProgress(state);
+        }
+        return started;
+    }
+
+    void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    // 에러: 진행 종료
+    void fail(String message) {
+        if (!started) {
+            return;
+        }
+        started = false;
+        dismissProgress();
+
+        Analytics.getInstance().logEvent("patcher_error", "msg", message);
+
+        if (errorListener != null) {
+            errorListener.onError(message);
+        }
     }
 }

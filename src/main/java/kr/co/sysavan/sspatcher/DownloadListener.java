@@ -1,0 +1,5 @@
+package kr.co.sysavan.sspatcher;
+
+public interface DownloadListener {
+    void onDownload(String localPath, boolean success);
+}

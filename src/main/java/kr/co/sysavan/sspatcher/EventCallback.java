@@ -1,0 +1,4 @@
+package kr.co.sysavan.sspatcher;
+
+public interface EventCallback {
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.sspatcher;
+
+public enum NetworkType {
+    None, Wifi, ThreeG
+}
