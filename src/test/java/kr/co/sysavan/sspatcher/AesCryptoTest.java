@@ -1,10 +1,6 @@
 package kr.co.sysavan.sspatcher;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

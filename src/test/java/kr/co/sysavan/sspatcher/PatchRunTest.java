@@ -1,9 +1,6 @@
 package kr.co.sysavan.sspatcher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,25 +34,22 @@ public class PatchRunTest extends PatcherTestBase {
         assertTrue(FileUtil.getFile("event/banner.png").isFile());
         assertNull(patcher.progressDialog);
 
-        heard.clear();
         run("2001");
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertFalse(heard.toString(), heard.stream().anyMatch(e -> e.startsWith("download")));
     }
 
     @Test
     public void errorsEndTheRunWithoutComplete() throws Exception {
-        run("9001");
-        run("7777");
+        assertEquals("error list_checksum", run("9001"));
+        assertEquals("error version_invalid", run("7777"));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        run("2001");
+        assertEquals("error airplane_mode", run("2001"));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        run("2001");
-
-        assertEquals(Arrays.asList("error list_checksum", "error version_invalid", "error airplane_mode", "error network_disconnected"),
-                heard.stream().filter(e -> !e.startsWith("State") && !e.startsWith("download")).collect(Collectors.toList()));
+        assertEquals("error network_disconnected", run("2001"));
+        settle();
+        assertEquals("StateCheckNetwork", heard.get(heard.size() - 2));
         assertNull(patcher.progressDialog);
     }
 
@@ -72,8 +66,7 @@ public class PatchRunTest extends PatcherTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.cancel();
         await("cancel");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         assertFalse(progress.isShowing());
         assertEquals(Arrays.asList("StateBegin", "StateCheckAirplainMode", "StateCheckNetwork", "StateDownloadVersion", "cancel"), heard);
@@ -114,17 +107,17 @@ public class PatchRunTest extends PatcherTestBase {
     @Test
     public void networkTypeAndConnection() {
         ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, 0));
         assertEquals(NetworkType.Wifi, patcher.getNetworkType());
         assertTrue(patcher.isConnected());
-
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
         assertEquals(NetworkType.ThreeG, patcher.getNetworkType());
-
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals(NetworkType.None, patcher.getNetworkType());
         assertFalse(patcher.isConnected());
+    }
+
+    private static NetworkInfo network(int type, int subType) {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true, NetworkInfo.State.CONNECTED);
     }
 }

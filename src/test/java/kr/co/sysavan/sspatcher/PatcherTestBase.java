@@ -1,6 +1,6 @@
 package kr.co.sysavan.sspatcher;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,10 +68,13 @@ public abstract class PatcherTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
     }
 
-    void run(String cmsId) throws InterruptedException {
+    /** A run from initialize until complete or error; returns the last thing heard. */
+    String run(String cmsId) throws InterruptedException {
         patcher.initialize(cmsId, "https://store.example/game");
+        heard.clear();
         patcher.start();
         await("complete", "error");
+        return heard.get(heard.size() - 1);
     }
 
     /** Runs the main looper until something heard starts with one of the prefixes. */
@@ -88,6 +91,12 @@ public abstract class PatcherTestBase {
             Thread.sleep(10);
         }
         fail("nothing of " + String.join(", ", prefixes) + " in " + heard);
+    }
+
+    /** Lets what the run still has on its threads reach the main looper. */
+    void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     VersionInfo load(String json) {
