@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -110,8 +111,10 @@ public class EventInfo {
     }
 
     private void update(String set, Object... args) {
-        SsPatcher.getInstance().getDatabase(false).execSQL("INSERT OR IGNORE INTO event (event_id) VALUES (?)", new Object[] { eventId });
-        SsPatcher.getInstance().getDatabase(false).execSQL("UPDATE event SET " + set + " WHERE event_id = ?", args);
+        SQLiteDatabase db = SsPatcher.getInstance().getDatabase(false);
+
+        db.execSQL("INSERT OR IGNORE INTO event (event_id) VALUES (?)", new Object[] { eventId });
+        db.execSQL("UPDATE event SET " + set + " WHERE event_id = ?", args);
     }
 
     private Intent schemeIntent() {
