@@ -35,21 +35,28 @@ public class AesCrypto {
 	
 	
 	static public byte[] encrypt(byte[] clear, SecretKey key, byte[] iv) {
-		return crypt(clear, key, iv, true);
+		try {
+			return crypt(clear, key, iv, true);
+		} catch (GeneralSecurityException e) {
+			// 암호화에서는 패딩 오류가 나지 않는다
+			throw new RuntimeException("This is unconceivable!", e);
+		}
 	}
 	
-	static private byte[] crypt(byte[] data, SecretKey key, byte[] iv, boolean encrypt) {
+	static private byte[] crypt(byte[] data, SecretKey key, byte[] iv, boolean encrypt) throws BadPaddingException, IllegalBlockSizeException {
 		try {
 			final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7PADDING");
 			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 			return cipher.doFinal(data);
+		} catch (BadPaddingException | IllegalBlockSizeException e) {
+			throw e; // 잘못된 비밀번호나 손상된 데이터
 		} catch (GeneralSecurityException e) {
 			// should never happen
 			throw new RuntimeException("This is unconceivable!", e);
 		}
 	}
 
-	static public byte[] decrypt(byte[] cipher, SecretKey key, byte[] iv) {
+	static public byte[] decrypt(byte[] cipher, SecretKey key, byte[] iv) throws BadPaddingException, IllegalBlockSizeException {
 		return crypt(cipher, key, iv, false);
 	}
 	
@@ -77,7 +84,7 @@ public class AesCrypto {
         byte[] bytes = text.getBytes("UTF-8");
 
         byte[] salt = getSalt();
-        byte[] iv = getIv();
+        byte[] iv = randomBytes(16); // 메시지마다 새 IV
 
         SecretKey key = deriveKey(contArgs, salt);
 
@@ -162,7 +169,7 @@ public class AesCrypto {
         return salt;
     }
 
-    public byte[] decryptBytes(String contArgs, byte[] encrypted) {
+    public byte[] decryptBytes(String contArgs, byte[] encrypted) throws BadPaddingException, IllegalBlockSizeException {
         byte[] salt = getSalt();
         byte[] iv = getIv();
 

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 public class AesCryptoTest {
     @Test
     public void encryptedTextDecryptsOnAnotherInstanceWithItsPasswordOnly() throws Exception {
-        String encrypted = new AesCrypto().encryptText("pw", "안녕 hello");
+        AesCrypto crypto = new AesCrypto();
+        String encrypted = crypto.encryptText("pw", "안녕 hello");
+
+        assertNotEquals(encrypted, crypto.encryptText("pw", "안녕 hello"));
 
         assertEquals("안녕 hello", new AesCrypto().decryptText("pw", encrypted));
         try {
             assertNotEquals("안녕 hello", new AesCrypto().decryptText("other", encrypted));
-        } catch (RuntimeException expected) {
+        } catch (BadPaddingException expected) {
         }
         assertNull(new AesCrypto().encryptText("pw", ""));
         assertNull(new AesCrypto().decryptText("pw", ""));
@@ -39,7 +43,7 @@ public class AesCryptoTest {
     }
 
     @Test
-    public void decryptBytesReversesEncryptWithTheInstanceKey() {
+    public void decryptBytesReversesEncryptWithTheInstanceKey() throws Exception {
         AesCrypto crypto = new AesCrypto();
         byte[] clear = { 1, 2, 3 };
 
