@@ -61,8 +61,6 @@ public class AesCrypto {
 	}
 	
 	static private String cacheKey(String password, byte[] salt) {
-		password.getBytes();
-		
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			
@@ -75,7 +73,7 @@ public class AesCrypto {
 		}
 	}
 	
-	synchronized public String encryptText(String contArgs, String text) throws UnsupportedEncodingException {
+	synchronized public String encryptText(String password, String text) throws UnsupportedEncodingException {
 
         if (TextUtils.isEmpty(text)) {
             return null;
@@ -86,7 +84,7 @@ public class AesCrypto {
         byte[] salt = getSalt();
         byte[] iv = randomBytes(16); // 메시지마다 새 IV
 
-        SecretKey key = deriveKey(contArgs, salt);
+        SecretKey key = deriveKey(password, salt);
 
         byte[] encrypted = encrypt(bytes, key, iv);
 
@@ -127,7 +125,7 @@ public class AesCrypto {
         return iv;
     }
 
-    synchronized public String decryptText(String contArgs, String text) throws UnsupportedEncodingException,
+    synchronized public String decryptText(String password, String text) throws UnsupportedEncodingException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException, CryptoException {
 
@@ -150,12 +148,12 @@ public class AesCrypto {
                 saltBuffer = Base64Util.decode(array[3]);
             }
 
-            SecretKey key = deriveKey(contArgs, saltBuffer);
+            SecretKey key = deriveKey(password, saltBuffer);
 
             return new String(decrypt(cipher, key, ivBuffer), "UTF-8");
 
         } else { // 이전 방식으로 복호화
-            return LegacyCrypto.decryptText(contArgs, text);
+            return LegacyCrypto.decryptText(password, text);
         }
     }
 
@@ -169,11 +167,11 @@ public class AesCrypto {
         return salt;
     }
 
-    public byte[] decryptBytes(String contArgs, byte[] encrypted) throws BadPaddingException, IllegalBlockSizeException {
+    public byte[] decryptBytes(String password, byte[] encrypted) throws BadPaddingException, IllegalBlockSizeException {
         byte[] salt = getSalt();
         byte[] iv = getIv();
 
-        SecretKey key = deriveKey(contArgs, salt);
+        SecretKey key = deriveKey(password, salt);
 
         return decrypt(encrypted, key, iv);
     }
