@@ -192,8 +192,6 @@ public class SsPatcher {
 
                     JsonHelper elem = new JsonHelper(this, object, language);
 
-                    new EventInfo();
-
                     int matchCount = 0;
 
                     // region check
@@ -391,8 +389,6 @@ public class SsPatcher {
 
     public Dialog createAlertDialog(final EventInfo eventInfo) {
 
-        final String url = eventInfo.url;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setMessage(eventInfo.dialog.message);
@@ -400,7 +396,7 @@ public class SsPatcher {
 
         if (TextUtils.isEmpty(eventInfo.dialog.okButton) == false) {
 
-            builder.setPositiveButton(eventInfo.dialog.okButton, new PositiveAlertClick(this, eventInfo, url));
+            builder.setPositiveButton(eventInfo.dialog.okButton, new PositiveAlertClick(this, eventInfo, eventInfo.url));
         }
 
         if (TextUtils.isEmpty(eventInfo.dialog.closeButton) == false) {
@@ -559,9 +555,7 @@ public class SsPatcher {
 
 
         // URL 생성
-        String aid = null;
-
-        aid = Analytics.getInstance().getOrDefault("unknown");
+        String aid = Analytics.getInstance().getOrDefault("unknown");
 
         this.url = String.format(System.getProperty("sspatcher.url", "http://files.example/app/version/%s_%s"), this.cmsId, aid);
     }
@@ -676,7 +670,7 @@ public class SsPatcher {
         long curTime = System.currentTimeMillis();
 
         // 이벤트 순회하면서 dialog가 보여져야 하는 것이 없는지 체크
-        for (EventInfo info : (ArrayList<EventInfo>) versionInfo.events) {
+        for (EventInfo info : versionInfo.events) {
 
             // must be valid
             if (info.isActive(curTime, force) == false) {
@@ -703,8 +697,7 @@ public class SsPatcher {
 
                     if (info.dialog.okRect != null) {
 
-                        final String url = info.url;
-                        dialog.setRectListener(info.dialog.okRect, new OkRectClick(this, info, root, url));
+                        dialog.setRectListener(info.dialog.okRect, new OkRectClick(this, info, root, info.url));
                     }
 
                     if (info.dialog.closeRect != null) {
@@ -767,9 +760,7 @@ public class SsPatcher {
                 return null;
             }
 
-            ImageDialogView dialog = new ImageDialogView(activity, image);
-
-            return dialog;
+            return new ImageDialogView(activity, image);
         }
 
         return null;
@@ -925,7 +916,7 @@ public class SsPatcher {
 
         if (versionInfo.events != null) {
 
-            for(EventInfo info : (ArrayList<EventInfo>) versionInfo.events) {
+            for(EventInfo info : versionInfo.events) {
 
                 if (info.dialog.type != DialogType.Image) {
                     continue;
