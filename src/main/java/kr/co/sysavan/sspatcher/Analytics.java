@@ -30,7 +30,7 @@ public class Analytics {
     }
 
     // 기기의 ANDROID_ID, 없으면 def
-    public String getOrDefault(String def) {
+    public String getDeviceId(String def) {
         String id = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         return TextUtils.isEmpty(id) ? def : id;

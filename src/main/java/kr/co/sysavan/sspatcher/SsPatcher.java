@@ -184,7 +184,7 @@ public class SsPatcher {
 
             if (events != null) {
 
-                ArrayList<EventInfo> list2 = new ArrayList<EventInfo>();
+                ArrayList<EventInfo> eventList = new ArrayList<EventInfo>();
 
                 for(int i=0; i<events.length(); i++) {
 
@@ -195,11 +195,11 @@ public class SsPatcher {
                     int matchCount = 0;
 
                     // region check
-                    JSONArray sensors = elem.getArray("timezone");
+                    JSONArray timezones = elem.getArray("timezone");
 
-                    if (sensors != null) {
-                        for(int j=0; j<sensors.length(); j++) {
-                            int offset = sensors.getInt(j);
+                    if (timezones != null) {
+                        for(int j=0; j<timezones.length(); j++) {
+                            int offset = timezones.getInt(j);
 
                             if (offset == timezone) {
                                 matchCount++;
@@ -269,23 +269,23 @@ public class SsPatcher {
                             info.dialog.url = image.getString("url");
 
                             // ok rect
-                            JSONArray array = dialog.getArray("ok_rect");
+                            JSONArray okArray = dialog.getArray("ok_rect");
 
                             // close rect
-                            JSONArray array2 = dialog.getRequiredArray("close_rect");
+                            JSONArray closeArray = dialog.getRequiredArray("close_rect");
 
-                            if (array != null) {
+                            if (okArray != null) {
 
-                                info.dialog.okRect = new Rect(array.getInt(0),
-                                        array.getInt(1),
-                                        array.getInt(0) + array.getInt(2),
-                                        array.getInt(1) + array.getInt(3));
+                                info.dialog.okRect = new Rect(okArray.getInt(0),
+                                        okArray.getInt(1),
+                                        okArray.getInt(0) + okArray.getInt(2),
+                                        okArray.getInt(1) + okArray.getInt(3));
                             }
 
-                            info.dialog.closeRect = new Rect(array2.getInt(0),
-                                    array2.getInt(1),
-                                    array2.getInt(0) + array2.getInt(2),
-                                    array2.getInt(1) + array2.getInt(3));
+                            info.dialog.closeRect = new Rect(closeArray.getInt(0),
+                                    closeArray.getInt(1),
+                                    closeArray.getInt(0) + closeArray.getInt(2),
+                                    closeArray.getInt(1) + closeArray.getInt(3));
                         }
                         else {
                             info.dialog.type = DialogType.Alert;
@@ -313,10 +313,10 @@ public class SsPatcher {
 
                         info.value = expose.getValue("value");
 
-                        list2.add(info);
+                        eventList.add(info);
                     }
                 }
-                result.events = list2;
+                result.events = eventList;
             }
         } catch (JSONException e) {
             result = null;
@@ -452,13 +452,13 @@ public class SsPatcher {
     {
         if (overlayLayout != null)
         {
-            Object tmp = overlayLayout.getTag();
+            Object previousFocus = overlayLayout.getTag();
 
-            if (tmp != null && tmp instanceof View)
+            if (previousFocus != null && previousFocus instanceof View)
             {
                 try
                 {
-                    ((View)tmp).requestFocus();
+                    ((View)previousFocus).requestFocus();
                 }
                 catch (Throwable e)
                 {
@@ -536,14 +536,14 @@ public class SsPatcher {
         {
             try
             {
-                final String tmp = versionString.replace(",", ".");
+                final String normalized = versionString.replace(",", ".");
 
-                int firstIndex = tmp.indexOf(".");
-                int lastIndex = tmp.lastIndexOf(".");
+                int firstIndex = normalized.indexOf(".");
+                int lastIndex = normalized.lastIndexOf(".");
 
                 if (firstIndex > 0 && lastIndex > 0 && firstIndex != lastIndex)
                 {
-                    String newVersion = tmp.substring(0, firstIndex) + "." + tmp.substring(firstIndex).replace(".", "");
+                    String newVersion = normalized.substring(0, firstIndex) + "." + normalized.substring(firstIndex).replace(".", "");
 
                     this.version = Double.valueOf(newVersion);
                 }
@@ -555,7 +555,7 @@ public class SsPatcher {
 
 
         // URL 생성
-        String aid = Analytics.getInstance().getOrDefault("unknown");
+        String aid = Analytics.getInstance().getDeviceId("unknown");
 
         this.url = String.format(System.getProperty("sspatcher.url", "http://files.example/app/version/%s_%s"), this.cmsId, aid);
     }
@@ -894,10 +894,10 @@ public class SsPatcher {
 
     /**
      * 체크 비활성화 설정
-     * @param enabled true/false
+     * @param disabled true/false
      */
-    public void setCheckDisabled(boolean enabled) {
-        checkDisabled = enabled;
+    public void setCheckDisabled(boolean disabled) {
+        checkDisabled = disabled;
     }
 
     /**
