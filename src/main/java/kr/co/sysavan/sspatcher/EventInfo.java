@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.webkit.WebView;
 
 import java.text.ParseException;
@@ -72,7 +73,7 @@ public class EventInfo {
         if (exposeType == ExposeType.Times) {
             return shown < limit;
         } else if (exposeType == ExposeType.Period) {
-            return now - lastShown >= limit * 3600000L;
+            return now - lastShown >= limit * DateUtils.HOUR_IN_MILLIS;
         } else if (exposeType == ExposeType.UntilOk) {
             return ok == 0;
         }

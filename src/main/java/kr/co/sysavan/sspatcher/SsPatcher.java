@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -368,7 +369,7 @@ public class SsPatcher {
 
             // 첫 이벤트 체크를 건너뛴 경우 하루 전으로 설정
             if (preferences.contains("flag_skipped_first_check_event") == true) {
-                firstLaunchTime -= 86400000L;
+                firstLaunchTime -= DateUtils.DAY_IN_MILLIS;
             }
 
             SharedPreferences.Editor editor = preferences.edit();
